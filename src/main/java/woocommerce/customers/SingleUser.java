@@ -113,7 +113,7 @@ public class SingleUser extends AppCompatActivity
         singleDisplayName.setText(current_user.getDisplay_name());
         singleEmail.setText(current_user.getUser_email());
         singleNiceName.setText(current_user.getUser_nicename());
-        singleUrl.setText(current_user.getUser_email());
+        singleUrl.setText(current_user.getUser_url());
         singleRegistered.setText(current_user.getUser_registered());
         singleFirstName.setText(current_user.getFirst_name());
         singleLastName.setText(current_user.getLast_name());

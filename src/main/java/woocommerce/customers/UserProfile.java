@@ -81,6 +81,7 @@ public class UserProfile extends AppCompatActivity
         Toast.makeText(getApplicationContext(), "Settings Url Not Found", Toast.LENGTH_LONG).show();
         // Display MainActivity.java
         UserProfile.this.startActivity(new Intent(UserProfile.this, MainActivity.class));
+        return;
     }
 
     // APi Request
