@@ -75,7 +75,7 @@ public class StoreServer {
             send(exchange, 200, "application/json", authenticate(form(exchange)));
         } else if (method.equals("POST") && path.equals("/get_wordpress_users_by_page")) {
             send(exchange, 200, "application/json", usersByPage(form(exchange)));
-        } else if (method.equals("GET") && path.startsWith("/profile_image/") && findUser(path.substring(15)) != null) {
+        } else if (method.equals("GET") && path.startsWith("/profile_image/") && isUser(path.substring(15))) {
             send(exchange, 200, "image/png", image);
         } else {
             send(exchange, 404, "text/plain", "Not Found".getBytes(StandardCharsets.UTF_8));
@@ -131,13 +131,13 @@ public class StoreServer {
         return gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
     }
 
-    private JsonObject findUser(String id) {
+    private boolean isUser(String id) {
         for (JsonElement element : data.getAsJsonArray("users")) {
             if (element.getAsJsonObject().get("ID").getAsString().equals(id)) {
-                return element.getAsJsonObject();
+                return true;
             }
         }
-        return null;
+        return false;
     }
 
     private static int intValue(Map<String, String> form, String name, int otherwise) {

@@ -3,7 +3,6 @@ package woocommerce.customers;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.os.Looper;
 
 import com.google.zxing.BarcodeFormat;
@@ -49,10 +48,9 @@ final class StoreTestSupport {
     }
 
     /** Scans the store's QR code and waits for the "Success!" dialog. */
-    static Dialog saveSession(StoreServer store) throws InterruptedException {
+    static void saveSession(StoreServer store) throws InterruptedException {
         ShadowDialog.reset();
         scan(store.qrText());
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        return ShadowDialog.getLatestDialog();
     }
 }
