@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static woocommerce.customers.StoreTestSupport.session;
 
 import android.content.DialogInterface;
 import android.database.Cursor;
@@ -25,19 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import woocommerce.customers.Classes.Authentication;
 import woocommerce.customers.Classes.DatabaseHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-
-    private static Authentication session(String name, String url, String loginKey) {
-        Authentication authentication = new Authentication();
-        authentication.setSettings_name(name);
-        authentication.setSettings_url(url);
-        authentication.setLogin_key(loginKey);
-        return authentication;
-    }
 
     private static MainActivity startWithSessions(String... names) {
         DatabaseHelper databaseHelper = new DatabaseHelper(RuntimeEnvironment.getApplication());

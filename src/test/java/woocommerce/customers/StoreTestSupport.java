@@ -17,10 +17,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import store.StoreServer;
+import woocommerce.customers.Classes.Authentication;
 
 /** Starts the stand-in store, scans its QR code as the scanner library does and waits as a user would. */
 final class StoreTestSupport {
     private StoreTestSupport() {
+    }
+
+    /** A session as the store's authentication reply gives it, with the QR code's url. */
+    static Authentication session(String name, String url, String loginKey) {
+        Authentication authentication = new Authentication();
+        authentication.setSettings_name(name);
+        authentication.setSettings_url(url);
+        authentication.setLogin_key(loginKey);
+        return authentication;
     }
 
     static StoreServer startStore() throws IOException {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static woocommerce.customers.StoreTestSupport.saveSession;
+import static woocommerce.customers.StoreTestSupport.session;
 import static woocommerce.customers.StoreTestSupport.waitFor;
 
 import android.content.Intent;
@@ -29,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import store.StoreServer;
-import woocommerce.customers.Classes.Authentication;
 import woocommerce.customers.Classes.DatabaseHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +51,10 @@ public class UserProfileTest {
     /** Saves the store's session by a scan, then taps its row in MainActivity. */
     private UserProfile openSavedSession() throws Exception {
         saveSession(store);
+        return tapFirstSession();
+    }
+
+    private static UserProfile tapFirstSession() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView sessions = main.findViewById(R.id.usersListView);
@@ -134,15 +138,9 @@ public class UserProfileTest {
 
     @Test
     public void aKeyThatTheStoreNoLongerKnowsEndsTheSession() throws Exception {
-        Authentication stale = new Authentication();
-        stale.setSettings_name("Greenleaf Garden Supplies");
-        stale.setSettings_url(store.url());
-        stale.setLogin_key("a-key-from-before-a-restart");
-        new DatabaseHelper(RuntimeEnvironment.getApplication()).insert_data(stale);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((RecyclerView) main.findViewById(R.id.usersListView)).findViewHolderForAdapterPosition(0).itemView.performClick();
-        UserProfile profile = Robolectric.buildActivity(UserProfile.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        new DatabaseHelper(RuntimeEnvironment.getApplication())
+                .insert_data(session("Greenleaf Garden Supplies", store.url(), "a-key-from-before-a-restart"));
+        UserProfile profile = tapFirstSession();
 
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Session Disconnected! Please scan QR code again to proceed.", ShadowToast.getTextOfLatestToast());
