@@ -50,6 +50,14 @@ public class MainActivity extends AppCompatActivity
 
 
     @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        databaseHelper.close();
+    }
+
+
+    @Override
     protected void onResume()
     {
         super.onResume();
@@ -63,16 +71,17 @@ public class MainActivity extends AppCompatActivity
   // This function sets up the views
     public void setRecyclerView()
     {   
-        // Each call creates a new DatabaseHelper, reloads every row and attaches a fresh adapter,
-        // click listener and swipe helper.
+        // The first call creates the DatabaseHelper, later calls reuse it. Each call reloads every
+        // row and attaches a fresh adapter, click listener and swipe helper.
         scannQrCode = (Button) findViewById(R.id.scannQrCodebtn);
-        databaseHelper = new DatabaseHelper(MainActivity.this);
+        if (databaseHelper == null) databaseHelper = new DatabaseHelper(MainActivity.this);
         recyclerView = (RecyclerView) findViewById(R.id.usersListView);
         settingsDivider = findViewById(R.id.settingsDivider);
         settingsLabel = (TextView) findViewById(R.id.settingsLabel);
         recyclerView.setLayoutManager(new LinearLayoutManager(MainActivity.this));  
         all_settings = databaseHelper.getAllData();
         authenticationList = get_authentication_list(all_settings);
+        all_settings.close();
     // An empty list hides the list, divider and label. INVISIBLE still keeps their space in the
     // layout.
     if (authenticationList.size() > 0) 

@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.zxing.Result;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
@@ -85,15 +86,24 @@ public class Scanner extends AppCompatActivity implements ZXingScannerView.Resul
         String qr_text = result.getText();
         // Parse the Json data of the QR Code
         gson = new Gson();
-        // The QR text must be JSON that maps onto QrCode, giving a url and a qr_hash.
-        qrCode = gson.fromJson(qr_text, QrCode.class);
+        // The QR text must be JSON that maps onto QrCode, giving a url and a qr_hash. Empty or
+        // other text gives a QrCode with neither.
+        try
+        {
+            qrCode = gson.fromJson(qr_text, QrCode.class);
+        }
+        catch (JsonSyntaxException e)
+        {
+            qrCode = null;
+        }
+        if (qrCode == null) qrCode = new QrCode();
         BaseUrl = qrCode.getUrl();
         qr_hash = qrCode.getQr_hash();
         // The package name is sent with the hash in the authentication request.
         android_app = getPackageName();
-        // Both the url and the hash must be non-empty. Otherwise the scan is ignored and no
-        // message is shown.
-        if (!BaseUrl.isEmpty() && !qr_hash.isEmpty()) 
+        // Both the url and the hash must be non-empty. Otherwise the scan is ignored, no message is
+        // shown and the camera preview resumes for the next scan.
+        if (BaseUrl != null && qr_hash != null && !BaseUrl.isEmpty() && !qr_hash.isEmpty()) 
         {
             // A new API client is built for each scan, using the base URL read from the QR code.
             apiSettingsInterface = ApiSettings.getApiClient(BaseUrl).create(ApiSettingsInterface.class);
@@ -118,7 +128,8 @@ public class Scanner extends AppCompatActivity implements ZXingScannerView.Resul
                         // which server to call.
                         authentication.setSettings_url(BaseUrl);
                         boolean result;
-                        // Only "active" and "rejected" are handled. Any other status does nothing.
+                        // Only "active" and "rejected" are handled. Any other status resumes the
+                        // camera preview for the next scan.
                         switch (authentication.getRequest_status())
                         {
                             case "active":
@@ -139,6 +150,7 @@ public class Scanner extends AppCompatActivity implements ZXingScannerView.Resul
                                     // insert new settings
                                     result = settingDb.insert_data(authentication);
                                 }
+                                existing_settings.close();
                                 if(result)
                                 { 
                                     // display alert dialog
@@ -156,6 +168,8 @@ public class Scanner extends AppCompatActivity implements ZXingScannerView.Resul
                                 // Display MainActivity
                                 Scanner.this.startActivity(new Intent(Scanner.this, MainActivity.class)); 
                                 break;
+                            default:
+                                scannerView.resumeCameraPreview(Scanner.this);
                         } // Switch ends here
                     } // Else block for response
                 }
@@ -171,6 +185,10 @@ public class Scanner extends AppCompatActivity implements ZXingScannerView.Resul
                 }
             });
 
+        }
+        else
+        {
+            scannerView.resumeCameraPreview(Scanner.this);
         }
     }
 

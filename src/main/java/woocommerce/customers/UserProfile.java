@@ -75,9 +75,11 @@ public class UserProfile extends AppCompatActivity
     loginKey = cursor.getString(cursor.getColumnIndex("settingsLoginKey"));
     settingsName = cursor.getString(cursor.getColumnIndex("settingsName"));
     android_app = this.getPackageName();
+    cursor.close();
     }
     else
     {
+        cursor.close();
         Toast.makeText(getApplicationContext(), "Settings Url Not Found", Toast.LENGTH_LONG).show();
         // Display MainActivity.java
         UserProfile.this.startActivity(new Intent(UserProfile.this, MainActivity.class));

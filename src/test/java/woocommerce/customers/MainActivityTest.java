@@ -2,6 +2,7 @@ package woocommerce.customers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static woocommerce.customers.StoreTestSupport.session;
@@ -104,9 +105,12 @@ public class MainActivityTest {
     @Test
     public void swipeAnsweredNoPutsTheRowBack() {
         MainActivity activity = startWithSessions("Alpha", "Beta");
+        DatabaseHelper databaseHelper = activity.databaseHelper;
         AlertDialog dialog = swipeFirstRow(activity);
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertSame(databaseHelper, activity.databaseHelper);
+        assertTrue(activity.all_settings.isClosed());
 
         RecyclerView list = activity.findViewById(R.id.usersListView);
         assertEquals(2, list.getAdapter().getItemCount());

@@ -123,9 +123,12 @@ public class ScannerTest {
     }
 
     @Test
-    public void anEmptyUrlOrHashIsIgnored() throws Exception {
+    public void aCodeWithoutUrlAndHashIsIgnored() throws Exception {
         scan("{\"url\": \"" + store.url() + "\", \"qr_hash\": \"\"}");
         scan("{\"url\": \"\", \"qr_hash\": \"any\"}");
+        scan("{\"url\": \"" + store.url() + "\"}");
+        scan("https://example.com/not-json");
+        scan("");
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowToast.getTextOfLatestToast());
