@@ -73,11 +73,11 @@ public class MainActivity extends AppCompatActivity
     {   
         // The first call creates the DatabaseHelper, later calls reuse it. Each call reloads every
         // row and attaches a fresh adapter, click listener and swipe helper.
-        scannQrCode = (Button) findViewById(R.id.scannQrCodebtn);
+        scannQrCode = findViewById(R.id.scannQrCodebtn);
         if (databaseHelper == null) databaseHelper = new DatabaseHelper(MainActivity.this);
-        recyclerView = (RecyclerView) findViewById(R.id.usersListView);
+        recyclerView = findViewById(R.id.usersListView);
         settingsDivider = findViewById(R.id.settingsDivider);
-        settingsLabel = (TextView) findViewById(R.id.settingsLabel);
+        settingsLabel = findViewById(R.id.settingsLabel);
         recyclerView.setLayoutManager(new LinearLayoutManager(MainActivity.this));  
         all_settings = databaseHelper.getAllData();
         authenticationList = get_authentication_list(all_settings);

@@ -39,20 +39,20 @@ public class SingleUser extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_single_user);
         // Initialising all views
-        shippingContainer = (ConstraintLayout) findViewById(R.id.shippingContainer);
-        billingContainer = (ConstraintLayout) findViewById(R.id.billingContainer);
-        singleUserImage = (ImageView) findViewById(R.id.singleUserImage);
-        singleDisplayName = (TextView) findViewById(R.id.singleDisplayName);
-        singleEmail = (TextView) findViewById(R.id.singleEmail);
-        singleUrl = (TextView) findViewById(R.id.singleUrl);
-        singleNiceName = (TextView) findViewById(R.id.singleNicename);
-        singleFirstName = (TextView) findViewById(R.id.singleFirstName);
-        singleLastName = (TextView) findViewById(R.id.singleLastName);
-        singleDescription = (TextView) findViewById(R.id.singleDescription);
-        singleBilling = (TextView) findViewById(R.id.singleBilling);
-        singleShipping = (TextView) findViewById(R.id.singleShipping);
-        singleRoles = (TextView) findViewById(R.id.singleRoles);
-        singleRegistered = (TextView) findViewById(R.id.singleRegistered);
+        shippingContainer = findViewById(R.id.shippingContainer);
+        billingContainer = findViewById(R.id.billingContainer);
+        singleUserImage = findViewById(R.id.singleUserImage);
+        singleDisplayName = findViewById(R.id.singleDisplayName);
+        singleEmail = findViewById(R.id.singleEmail);
+        singleUrl = findViewById(R.id.singleUrl);
+        singleNiceName = findViewById(R.id.singleNicename);
+        singleFirstName = findViewById(R.id.singleFirstName);
+        singleLastName = findViewById(R.id.singleLastName);
+        singleDescription = findViewById(R.id.singleDescription);
+        singleBilling = findViewById(R.id.singleBilling);
+        singleShipping = findViewById(R.id.singleShipping);
+        singleRoles = findViewById(R.id.singleRoles);
+        singleRegistered = findViewById(R.id.singleRegistered);
 
         // Get json data
         intent = this.getIntent();

@@ -64,9 +64,9 @@ public class UserProfile extends AppCompatActivity
         // Get the settingsUrl and loginKey of user by settingsId
         databaseHelper = new DatabaseHelper(UserProfile.this);
         Cursor cursor = databaseHelper.get_settings_by_id(settingsId);
-        userRecyclerview = (RecyclerView) findViewById(R.id.usersListView);
+        userRecyclerview = findViewById(R.id.usersListView);
         userRecyclerview.setLayoutManager(new LinearLayoutManager(UserProfile.this));
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
     // The URL, login key and name come from the saved settings row.
     if (cursor.moveToFirst()) 
     {
