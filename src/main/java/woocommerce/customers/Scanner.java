@@ -44,6 +44,8 @@ public class Scanner extends AppCompatActivity implements ZXingScannerView.Resul
      * These are overwritten on every scan.
      */
     private String qr_hash, android_app, BaseUrl;
+    // Request code of the camera permission request, answered in onRequestPermissionsResult
+    private static final int PERMISSION_CODE = 1;
 
 
     @Override
@@ -53,8 +55,6 @@ public class Scanner extends AppCompatActivity implements ZXingScannerView.Resul
         scannerView = new ZXingScannerView(Scanner.this);
         setContentView(scannerView);
         settingDb = new DatabaseHelper(Scanner.this);
-        // This request code must match the case handled in onRequestPermissionsResult.
-        int PERMISSION_CODE = 1;
         // After Permission is granted, then onRequestPermisionResult() function is called
         ActivityCompat.requestPermissions(Scanner.this,new String[] {Manifest.permission.CAMERA}, PERMISSION_CODE);
     }
@@ -65,7 +65,7 @@ public class Scanner extends AppCompatActivity implements ZXingScannerView.Resul
     {
         switch (requestCode)
         {
-            case 1:
+            case PERMISSION_CODE:
                 // An empty grantResults array (an interrupted request) is treated like a denial.
                 if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 // Now Camera can be accessed by the app
