@@ -139,7 +139,6 @@ public class Scanner extends AppCompatActivity implements ZXingScannerView.Resul
                                 // rescan replaces the old session instead of adding a second one.
                                 if (existing_settings.moveToFirst()) 
                                 {  
-                                    existing_settings.getCount();
                                     int settings_id = existing_settings.getInt(existing_settings.getColumnIndex("settingsId"));
                                     settingDb.delete_settings(settings_id);
                                     // insert new settings
