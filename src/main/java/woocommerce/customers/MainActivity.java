@@ -128,11 +128,9 @@ public class MainActivity extends AppCompatActivity
            {
              // The swiped row stays off screen until the list is rebuilt, which is why both dialog
              // buttons call setRecyclerView.
-             View itemView = viewHolder.itemView;
-             Object tag = itemView.getTag();
              // The row view must carry an Integer tag. It is kept as the settings id to delete
              // when Yes is pressed.
-             delete_settings_tag = (Integer) tag;
+             delete_settings_tag = (Integer) viewHolder.itemView.getTag();
              // ask before deleting the settings
              showMessage("Delete", "Do you want to delete this online session?");
            }

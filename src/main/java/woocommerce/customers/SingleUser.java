@@ -61,8 +61,7 @@ public class SingleUser extends AppCompatActivity
         String current_user_json = bundle.getString("current_user");
         // Convert json to Users class
         current_user = gson.fromJson(current_user_json, Users.class);
-        List<String> userRoles;
-        userRoles = current_user.getRoles();
+        List<String> userRoles = current_user.getRoles();
         is_billing = current_user.getIs_billing();
         is_shipping = current_user.getIs_shipping();
     // Only the exact value "available" shows the shipping block. Otherwise the container keeps its

@@ -14,11 +14,10 @@ public class ApiSettings {
      * thread, where the callers show toasts and change views.
      */
     public static Retrofit getApiClient(String baseUrl) {
-        final Handler mainHandler = new Handler(Looper.getMainLooper());
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
-                .callbackExecutor(mainHandler::post)
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
     }
 }

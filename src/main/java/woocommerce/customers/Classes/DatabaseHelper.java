@@ -51,8 +51,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public Cursor getAllData()
     {
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor res = db.rawQuery("SELECT * from settingsList",null);
-        return res;
+        return db.rawQuery("SELECT * from settingsList",null);
     }
 
     /**
@@ -62,26 +61,24 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     {
 
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.query(
+        return db.query(
                 table_name,
                 null,
                 String.format("%s = ? AND %s = ?", "settingsName", "settingsUrl"),
                 new String[]{authentication.getSettings_name(), authentication.getSettings_url()},
                 null, null, null);
-        return cursor;
     }
 
     public Cursor get_settings_by_id(int id )
     {
 
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.query(
+        return db.query(
                 table_name,
                 null,
                 String.format("%s = ?", "settingsId"),
                 new String[]{id + ""},
                 null, null, null);
-        return cursor;
     }
 
 

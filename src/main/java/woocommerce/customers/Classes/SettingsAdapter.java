@@ -49,7 +49,6 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Settin
         //define what to do with it
         Authentication authentication = mauthenticationList.get(position);
         String name = authentication.getSettings_name();
-        String url = authentication.getSettings_url();
         int id = authentication.getSettings_id();
         holder.settingsName.setText(name);
         // The row's settings id is kept on the view so it can be read back from the view alone.
