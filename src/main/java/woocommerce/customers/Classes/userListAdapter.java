@@ -16,7 +16,7 @@ import java.util.List;
 
 import woocommerce.customers.R;
 
-public class userListAdapter extends RecyclerView.Adapter<userListAdapter.SettingsViewHolder> {
+public class userListAdapter extends RecyclerView.Adapter<userListAdapter.UserViewHolder> {
     private Context mContext;
     private List<Users> mUsersList;
     private OnItemClickListner mListner;
@@ -40,14 +40,14 @@ public class userListAdapter extends RecyclerView.Adapter<userListAdapter.Settin
 
     @NonNull
     @Override
-    public SettingsViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public UserViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         //return item inflate if any
         View view = LayoutInflater.from(mContext).inflate(R.layout.settings_user,parent,false);
-        return new SettingsViewHolder(view, mListner);
+        return new UserViewHolder(view, mListner);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull SettingsViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull UserViewHolder holder, int position) {
         //define what to do with it
         Users users = mUsersList.get(position);
         String name = users.getDisplay_name();
@@ -77,12 +77,12 @@ public class userListAdapter extends RecyclerView.Adapter<userListAdapter.Settin
         this.mUsersList = usersList;
     }
 
-    public class SettingsViewHolder extends RecyclerView.ViewHolder {
+    public class UserViewHolder extends RecyclerView.ViewHolder {
         public TextView userName;
         public ImageView userImage;
         public TextView userEmail;
 
-        public SettingsViewHolder(@NonNull View itemView, final OnItemClickListner listner) {
+        public UserViewHolder(@NonNull View itemView, final OnItemClickListner listner) {
             super(itemView);
             userName = itemView.findViewById(R.id.userName);
             userEmail = itemView.findViewById(R.id.userEmail);
