@@ -65,7 +65,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Settin
      * Only replaces the list, so the caller must notify the adapter afterwards. A stale count
      * against the new list can break onBindViewHolder.
      */
-    public void swapCursor(List<Authentication> authenticationList){
+    public void swapList(List<Authentication> authenticationList){
         this.mauthenticationList = authenticationList;
     }
 

@@ -73,7 +73,7 @@ public class userListAdapter extends RecyclerView.Adapter<userListAdapter.UserVi
      * Only replaces the list, so callers must call a notify method afterwards or the counts will
      * disagree.
      */
-    public void swapCursor(List<Users> usersList){
+    public void swapList(List<Users> usersList){
         this.mUsersList = usersList;
     }
 
